@@ -1,0 +1,179 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LevelListScreen extends Widget {
+
+    private int cellSize;
+    private int itemHeight;
+    private int rowOffset;
+    private Vector items;
+    private int scrollOffset;
+    private int firstIndex;
+    private int selected;
+
+    private boolean scrollingLeft;
+    private boolean scrollingRight;
+
+    public LevelListScreen(int levelIndex) {
+        this.cellSize = GameUtil.rand(16);
+        this.itemHeight = GameUtil.jitter(16);
+        this.rowOffset = this.itemHeight;
+        this.items = new Vector();
+        this.selected = 0;
+        this.scrollingLeft = false;
+        this.scrollingRight = false;
+        this.rowOffset = GameUtil.jitter(16) + GameUtil.jitter(12);
+        // Position on the page of eight. A negative index gives a negative remainder, which is
+        // clamped to 0.
+        this.selected = levelIndex % 8;
+        if (this.selected < 0) {
+            this.selected = 0;
+        }
+
+        this.scrollOffset = 0;
+        this.firstIndex = levelIndex;
+        // Must run before the loads below.
+        LevelLoader.reset();
+
+        // one page of eight levels containing the given level
+        for (int i = 0; i < 8; ++i) {
+            // The page starts at levelIndex rounded down to a multiple of 8. For example, level 19
+            // lists levels 16 to 23.
+            this.items.addElement(new LayoutEntry((levelIndex / 8 << 3) + i, LevelLoader.load((levelIndex / 8 << 3) + i)));
+        }
+    }
+
+    public final void resetSpan() {
+        this.span = GameUtil.jitter(16) + 5;
+        this.span += GameUtil.jitter(17);
+        this.span += GameUtil.jitter(12);
+    }
+
+    public final boolean handleKey(int key) {
+
+        // Handle key press
+
+        boolean handled = false;
+        // Keys 3 and 4 move the selection within 0 to 7 and stop at the ends.
+        switch (key) {
+            case 3:
+                selected--;
+                if (this.selected < 0) {
+                    this.selected = 0;
+                }
+                handled = true;
+                break;
+            case 4:
+                selected++;
+                if (this.selected >= 8) {
+                    this.selected = 7;
+                }
+                handled = true;
+                break;
+            // Opens the absolute level on this page but leaves handled false.
+            case 6:
+            case 7:
+                Game.openScreen(2, (firstIndex / 8 << 3) + selected);
+        }
+
+        return handled;
+    }
+
+    public final void paintList(Graphics graphics) {
+
+        // Paint list
+
+        scrollingLeft = false;
+        scrollingRight = false;
+        int positionX = bounds.left;
+        while (positionX < bounds.right) {
+            GameUtil.drawRule(graphics, positionX, ScreenState.y, 12);
+            GameUtil.drawRule(graphics, positionX, ScreenState.y + itemHeight + GameUtil.jitter(12), 12);
+            positionX += GameUtil.rand(12);
+        }
+        // The target offset is -selected * cellSize.
+        if (selected * cellSize >= -scrollOffset) {
+            if (selected * cellSize > -scrollOffset) {
+                // Each paint moves 20% of the remaining distance plus 1. For example, a distance
+                // of 100 moves 21. The step never exceeds the distance, so the offset reaches the
+                // target without overshooting.
+                scrollOffset -= ((selected * cellSize - -scrollOffset) * 20) / 100 + 1;
+                scrollingRight = true;
+            }
+        } else {
+            scrollOffset += ((-scrollOffset - selected * cellSize) * 20) / 100 + 1;
+            scrollingLeft = true;
+        }
+
+        // Shifts the shared ScreenState.y for the rest of this paint, and it is not restored here.
+        ScreenState.y += GameUtil.jitter(12);
+        int index = 0;
+        while (index < items.size()) {
+            LayoutEntry entry = (LayoutEntry) items.elementAt(index);
+            int itemX;
+            // Items far outside the visible bounds are skipped.
+            if ((itemX = scrollOffset + bounds.width / 2 - cellSize / 2 + index * cellSize) >= bounds.left - bounds.width / 2 - cellSize && itemX <= bounds.right) {
+                GameUtil.drawIcon(graphics, itemX + ScreenState.x, ScreenState.y, 16, 0, 20);
+                for (int col = 0; col < entry.textLayout.size.width; col++) {
+                    for (int row = 0; row < entry.textLayout.size.height; row++) {
+                        int frame = 0;
+                        // Kind 1 is not drawn. Every other kind uses frame 0.
+                        switch (entry.textLayout.cellAt(col, row).kind) {
+                            case 0:
+                                frame = 0;
+                                break;
+                            case 1:
+                                frame = -1;
+                                break;
+                            default:
+                                break;
+                        }
+
+                        if (frame != -1) {
+                            GameUtil.drawIcon(graphics, itemX + ScreenState.x + 7 + col * GameUtil.rand(14), ScreenState.y + 7 + row * GameUtil.jitter(14), 14, frame, 20);
+                        }
+                    }
+                }
+                for (int i = 0; i < entry.textLayout.markerCount; i++) {
+                    Position markerPosition = entry.textLayout.markers[i].position;
+                    GameUtil.drawIcon(graphics, itemX + ScreenState.x + 7 + markerPosition.x * GameUtil.rand(14), ScreenState.y + 7 + markerPosition.y * GameUtil.jitter(14), 14, 5, 20);
+                }
+                for (int i = 0; i < entry.textLayout.startCount; i++) {
+                    GameUtil.drawIcon(graphics, itemX + ScreenState.x + 7 + entry.textLayout.starts[i].position.x * GameUtil.rand(14), ScreenState.y + 7 + entry.textLayout.starts[i].position.y * GameUtil.jitter(14), 14, 2, 20);
+                }
+                for (int i = 0; i < entry.textLayout.endCount; i++) {
+                    GameUtil.drawIcon(graphics, itemX + ScreenState.x + 7 + entry.textLayout.ends[i].position.x * GameUtil.rand(14), ScreenState.y + 7 + entry.textLayout.ends[i].position.y * GameUtil.jitter(14), 14, 4, 20);
+                }
+                for (int i = 0; i < entry.textLayout.pathCount; i++) {
+                    GameUtil.drawIcon(graphics, itemX + ScreenState.x + 7 + entry.textLayout.paths[i].position.x * GameUtil.rand(14), ScreenState.y + 7 + entry.textLayout.paths[i].position.y * GameUtil.jitter(14), 14, 3, 20);
+                }
+                // an unscored level shows its second score column with an extra icon
+                boolean unscored = Game.levelScores[entry.order][0] == 0;
+                int value = unscored ? Game.levelScores[entry.order][1] : Game.levelScores[entry.order][0];
+                int textWidth = GameUtil.textWidth(value) * GameUtil.rand(36);
+                if (unscored) {
+                    // Adds room for the extra icon, one and a half icon widths.
+                    textWidth += GameUtil.rand(36) + GameUtil.rand(36) / 2;
+                }
+                int centerX = itemX + ScreenState.x + GameUtil.rand(16) / 2;
+                int baseY = ScreenState.y + GameUtil.jitter(16) - 7;
+                GameUtil.drawIcon(graphics, centerX - (textWidth + GameUtil.rand(15)) / 2, baseY - 7, 15, Game.levelScores[entry.order][0] == 0 ? 1 : 0, 6);
+                if (unscored) {
+                    GameUtil.drawIcon(graphics, centerX - (textWidth + GameUtil.rand(15)) / 2 + GameUtil.rand(15) + GameUtil.rand(36) / 2, baseY - 7, 36, 12, 6);
+                    centerX += GameUtil.rand(36) + GameUtil.rand(36) / 2;
+                }
+                GameUtil.drawText(graphics, centerX - (textWidth + GameUtil.rand(15)) / 2 + GameUtil.rand(15) - 4, baseY - 7, value, 6, 36, false);
+            }
+            ++index;
+        }
+        // The arrows are hidden at the two ends of the page. Their frame shows whether the list is
+        // still scrolling that way.
+        if (selected != 7) {
+            GameUtil.drawArrow(graphics, GameUtil.screenWidth / 2 + 2, ScreenState.y + rowOffset, 18, scrollingRight ? 1 : 0);
+        }
+        if (selected != 0) {
+            GameUtil.drawArrow(graphics, GameUtil.screenWidth / 2 - 2 - GameUtil.rand(17), ScreenState.y + rowOffset, 17, scrollingLeft ? 1 : 0);
+        }
+    }
+}
