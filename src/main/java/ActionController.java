@@ -28,7 +28,7 @@ public final class ActionController {
         pathIndex = 0;
         Cell cell = (Cell) path.elementAt(pathIndex);
         pathIndex += 1;
-        if (!unit.canStep(cell.position())) {
+        if (!unit.move(cell.position())) {
             path = null;
         }
     }
@@ -42,7 +42,7 @@ public final class ActionController {
     }
 
     public final void cancelMove() {
-        unit.cancel();
+        unit.notifyReady();
     }
 
     public final void startAttack() {
@@ -54,11 +54,11 @@ public final class ActionController {
 
     public final void finishAttack() {
         HG.level.endAction(unit);
-        unit.complete();
+        unit.notifyDone();
     }
 
     public final void endTurn() {
-        unit.endTurn();
+        unit.notifyStep();
     }
 
     /**
@@ -66,18 +66,18 @@ public final class ActionController {
      * path stops the unit and clears the path.
      */
     public final void advance(int step) {
-        unit.animate(step);
+        unit.advanceCounter(step);
         if (path != null) {
             if (pathIndex < path.size()) {
                 Cell cell = (Cell) path.elementAt(pathIndex);
-                if (!unit.canStep(cell.position())) {
+                if (!unit.move(cell.position())) {
                     path = null;
-                    unit.stop();
+                    unit.release();
                 }
                 pathIndex += 1;
             } else {
                 path = null;
-                unit.stop();
+                unit.release();
             }
         }
     }

@@ -210,21 +210,21 @@ public final class BoardRenderer {
                 }
 
                 if (drawUnit) {
-                    // Map pose kinds to frames 0 to 8; flipped picks the mirrored frame for kinds
+                    // Map the top face to frames 0 to 8; an open face picks the turned frame for faces
                     // 1, 2 and 5.
-                    switch (unit.model.pose.kind) {
+                    switch (unit.sides.north.index) {
                         case 0:
                             frame = 0;
                             break;
                         case 1:
-                            if (unit.model.pose.flipped) {
+                            if (unit.sides.north.open) {
                                 frame = 2;
                             } else {
                                 frame = 1;
                             }
                             break;
                         case 2:
-                            if (unit.model.pose.flipped) {
+                            if (unit.sides.north.open) {
                                 frame = 4;
                             } else {
                                 frame = 3;
@@ -237,19 +237,19 @@ public final class BoardRenderer {
                             frame = 6;
                             break;
                         case 5:
-                            if (unit.model.pose.flipped) {
+                            if (unit.sides.north.open) {
                                 frame = 8;
                             } else {
                                 frame = 7;
                             }
                             break;
                     }
-                    Resources.drawSprite(g, boardLeft + unit.pos.x * (Resources.scaledWidth(40) + 1) + 1, boardTop + unit.pos.y * (Resources.scaledHeight(40) + 1) + 1, 39);
-                    // Units that have acted are drawn with sprite 41 instead of the caller's
+                    Resources.drawSprite(g, boardLeft + unit.position.x * (Resources.scaledWidth(40) + 1) + 1, boardTop + unit.position.y * (Resources.scaledHeight(40) + 1) + 1, 39);
+                    // Units with no moves are drawn with sprite 41 instead of the caller's
                     // sprite.
-                    Resources.drawSpriteFrame(g, boardLeft + unit.pos.x * (Resources.scaledWidth(40) + 1) + 1, boardTop + unit.pos.y * (Resources.scaledHeight(40) + 1) + 1, unit.acted ? 41 : al, frame);
-                    if (unit.ready && !unit.acted && !HG.cellMode && !HG.unitAnimating) {
-                        Resources.drawSpriteFrame(g, boardLeft + unit.pos.x * (Resources.scaledWidth(40) + 1) + 1, boardTop + unit.pos.y * (Resources.scaledHeight(40) + 1) + 1, 21, Resources.frames(0)[glowFrame]);
+                    Resources.drawSpriteFrame(g, boardLeft + unit.position.x * (Resources.scaledWidth(40) + 1) + 1, boardTop + unit.position.y * (Resources.scaledHeight(40) + 1) + 1, unit.noMoves ? 41 : al, frame);
+                    if (!unit.locked && !unit.noMoves && !HG.cellMode && !HG.unitAnimating) {
+                        Resources.drawSpriteFrame(g, boardLeft + unit.position.x * (Resources.scaledWidth(40) + 1) + 1, boardTop + unit.position.y * (Resources.scaledHeight(40) + 1) + 1, 21, Resources.frames(0)[glowFrame]);
                     }
                 }
             }
@@ -273,7 +273,7 @@ public final class BoardRenderer {
 
         switch (direction) {
             case 0:
-                switch (unit.tier) {
+                switch (unit.playerId) {
                     case 1:
                         euframe = 42;
                         break;
@@ -287,7 +287,7 @@ public final class BoardRenderer {
                 sb = 1;
                 break;
             case 1:
-                switch (unit.tier) {
+                switch (unit.playerId) {
                     case 1:
                         euframe = 45;
                         break;
@@ -301,7 +301,7 @@ public final class BoardRenderer {
                 sb = 0;
                 break;
             case 2:
-                switch (unit.tier) {
+                switch (unit.playerId) {
                     case 1:
                         euframe = 44;
                         break;
@@ -315,7 +315,7 @@ public final class BoardRenderer {
                 tb = 1;
                 break;
             case 3:
-                switch (unit.tier) {
+                switch (unit.playerId) {
                     case 1:
                         euframe = 43;
                         break;
@@ -330,26 +330,26 @@ public final class BoardRenderer {
                 break;
         }
 
-        // On the last frame the animation ends, the listener is told and the counters reset for
+        // On the last frame the animation ends, the unit's view advances and the counters reset for
         // the next move.
         if (flashFrame >= Resources.frameCount()) {
             HG.unitAnimating = false;
-            unit.listener.onAnimationEnd(direction);
+            unit.view.advance(direction);
             flashFrame = 0;
             flashTimer = 75;
             return;
         }
         if (unit != null) {
-            Resources.drawSpriteFrame(g, boardLeft + (unit.pos.x - sb) * Resources.scaledWidth(26), boardTop + (unit.pos.y - tb) * Resources.scaledWidth(26), euframe, flashFrame);
+            Resources.drawSpriteFrame(g, boardLeft + (unit.position.x - sb) * Resources.scaledWidth(26), boardTop + (unit.position.y - tb) * Resources.scaledWidth(26), euframe, flashFrame);
         }
     }
 
     public static void drawMoveMarkers(Graphics g) {
         if (HG.level.selectedUnit != null) {
             Unit unit = HG.level.selectedUnit;
-            if (unit.reach != null) {
-                for (int i = 0; i < unit.reach.size(); i++) {
-                    Cell cell = (Cell) unit.reach.elementAt(i);
+            if (unit.reachable != null) {
+                for (int i = 0; i < unit.reachable.size(); i++) {
+                    Cell cell = (Cell) unit.reachable.elementAt(i);
                     Resources.drawSpriteFrame(g, boardLeft + cell.x * Resources.scaledWidth(26), boardTop + cell.y * Resources.scaledHeight(26), 29, 0);
                 }
             }
@@ -359,9 +359,9 @@ public final class BoardRenderer {
     public static void drawPathMarkers(Graphics g) {
         if (HG.level.selectedUnit != null) {
             Unit unit = HG.level.selectedUnit;
-            if (unit.paths != null) {
-                for (int i = 0; i < unit.paths.size(); i++) {
-                    Vector path = (Vector) unit.paths.elementAt(i);
+            if (unit.moveChain != null) {
+                for (int i = 0; i < unit.moveChain.size(); i++) {
+                    Vector path = (Vector) unit.moveChain.elementAt(i);
                     if (path != null && path.size() > 0) {
                         Cell cell = (Cell) path.lastElement();
                         if (HG.level.contains(cell.position())) {
@@ -376,9 +376,9 @@ public final class BoardRenderer {
     public static void drawTargetMarkers(Graphics g) {
         if (HG.level.selectedUnit != null) {
             Unit unit = HG.level.selectedUnit;
-            if (unit.waypoints != null) {
-                for (int i = 0; i < unit.waypoints.size(); i++) {
-                    Waypoint waypoint = (Waypoint) unit.waypoints.elementAt(i);
+            if (unit.trail != null) {
+                for (int i = 0; i < unit.trail.size(); i++) {
+                    Waypoint waypoint = (Waypoint) unit.trail.elementAt(i);
                     Resources.drawSpriteFrame(g, boardLeft + waypoint.x * Resources.scaledWidth(26), boardTop + waypoint.y * Resources.scaledHeight(26), 29, waypoint.dir);
                 }
             }
@@ -390,9 +390,9 @@ public final class BoardRenderer {
         // All sprites share one spark timer and frame, so animating sprites pulse in step.
         for (int i = 0; i < HG.level.grid.spriteCount; i++) {
             Sprite sprite = HG.level.grid.sprites[i];
-            Position pos = sprite.pos;
+            Position pos = sprite.position;
             Resources.drawSprite(g, boardLeft + pos.x * Resources.scaledWidth(26), boardTop + pos.y * Resources.scaledHeight(26), 25);
-            if (sprite.animating) {
+            if (sprite.highlighted) {
                 if (0 >= sparkTimer || 2 > sparkFrame) {
                     sparkTimer = 100;
                     sparkFrame += 1;
@@ -409,8 +409,8 @@ public final class BoardRenderer {
         // Loops to the grid's markerCount but reads the level's markers vector, so the two counts
         // must agree.
         for (int i = 0; i < HG.level.grid.markerCount; i++) {
-            Marker marker = (Marker) HG.level.markers.elementAt(i);
-            Position pos = marker.pos;
+            Unit marker = (Unit) HG.level.markers.elementAt(i);
+            Position pos = marker.position;
             Resources.drawSpriteFrame(g, boardLeft + pos.x * Resources.scaledWidth(26), boardTop + pos.y * Resources.scaledHeight(26), 28, 0);
         }
     }
@@ -424,7 +424,7 @@ public final class BoardRenderer {
                 pulseFrame = 2;
             }
         }
-        Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * HG.level.cursor.pos.x, boardTop + Resources.scaledWidth(26) * HG.level.cursor.pos.y, 32, Resources.frames(4)[pulseFrame]);
+        Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * HG.level.link.position.x, boardTop + Resources.scaledWidth(26) * HG.level.link.position.y, 32, Resources.frames(4)[pulseFrame]);
     }
 
     /**
@@ -433,15 +433,15 @@ public final class BoardRenderer {
      */
     public static void drawAttackEffect(Graphics g, Unit unit, Unit unit2, Callback cb) {
         attackTimer -= 20;
-        int unitx = (unit.pos.x + unit2.pos.x);
-        int unity = (unit.pos.y + unit2.pos.y);
+        int unitx = (unit.position.x + unit2.position.x);
+        int unity = (unit.position.y + unit2.position.y);
         if (0 >= attackTimer || 2 > attackFrame) {
             attackTimer = 150;
             attackFrame += 1;
             if (attackFrame >= Resources.frames(1).length) {
                 attackFrame = 2;
                 HG.attacking = false;
-                cb.run();
+                cb.invoke();
             }
         }
         if (HG.attacking == true) {
@@ -456,7 +456,7 @@ public final class BoardRenderer {
     public static void drawHitEffect(Graphics g, Unit unit, Callback callback) {
         effectTimer -= 20;
         int eid = 0;
-        switch (unit.tier) {
+        switch (unit.playerId) {
             case 1:
                 eid = 58;
                 break;
@@ -472,10 +472,10 @@ public final class BoardRenderer {
         if (effectFrame >= Resources.frames(6).length) {
             effectFrame = 2;
             HG.moving = false;
-            callback.run();
+            callback.invoke();
         }
         if (HG.moving == true) {
-            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.pos.x + Resources.scaledWidth(40) / 2, boardTop + Resources.scaledHeight(26) * unit.pos.y + Resources.scaledHeight(40) / 2, eid, Resources.frames(6)[effectFrame]);
+            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.position.x + Resources.scaledWidth(40) / 2, boardTop + Resources.scaledHeight(26) * unit.position.y + Resources.scaledHeight(40) / 2, eid, Resources.frames(6)[effectFrame]);
         }
     }
 
@@ -496,7 +496,7 @@ public final class BoardRenderer {
             }
         }
         if (HG.victory == true) {
-            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.pos.x + Resources.scaledWidth(40) / 2, boardTop + Resources.scaledHeight(26) * unit.pos.y + Resources.scaledHeight(40) / 2, 23, Resources.frames(2)[hitFrame]);
+            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.position.x + Resources.scaledWidth(40) / 2, boardTop + Resources.scaledHeight(26) * unit.position.y + Resources.scaledHeight(40) / 2, 23, Resources.frames(2)[hitFrame]);
         }
     }
 
@@ -509,22 +509,22 @@ public final class BoardRenderer {
         if (0 >= hitTimer || 2 > hitFrame) {
             hitTimer = 150;
             hitFrame += 1;
-            unit.acted = false;
+            unit.noMoves = false;
             if (hitFrame >= Resources.frames(3).length) {
                 hitFrame = 2;
                 HG.defeat = false;
-                callback.run();
+                callback.invoke();
             }
         }
         if (HG.defeat == true) {
-            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.pos.x + Resources.scaledWidth(40) / 2, boardTop + Resources.scaledHeight(26) * unit.pos.y + Resources.scaledHeight(40) / 2, 24, Resources.frames(3)[hitFrame]);
+            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.position.x + Resources.scaledWidth(40) / 2, boardTop + Resources.scaledHeight(26) * unit.position.y + Resources.scaledHeight(40) / 2, 24, Resources.frames(3)[hitFrame]);
         }
     }
 
     public static void drawSkillEffect(Graphics g, Unit unit, Callback cb) {
         effectTimer -= 20;
         int eid = 0;
-        switch (unit.tier) {
+        switch (unit.playerId) {
             case 1:
                 eid = 58;
                 break;
@@ -540,10 +540,10 @@ public final class BoardRenderer {
         if (effectFrame >= Resources.frames(7).length) {
             effectFrame = 2;
             HG.skill = false;
-            cb.run();
+            cb.invoke();
         }
         if (HG.skill == true) {
-            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.pos.x + Resources.scaledHeight(40) / 2, boardTop + Resources.scaledHeight(26) * unit.pos.y + Resources.scaledWidth(40) / 2, eid, Resources.frames(7)[effectFrame]);
+            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.position.x + Resources.scaledHeight(40) / 2, boardTop + Resources.scaledHeight(26) * unit.position.y + Resources.scaledWidth(40) / 2, eid, Resources.frames(7)[effectFrame]);
         }
     }
 
@@ -577,7 +577,7 @@ public final class BoardRenderer {
                 wx = wx + fx;
             }
             Resources.drawNumber(g, wx, cy, progressX, 20, 36, true);
-            if (HG.level.pending.cells != null && HG.level.pending.cells.size() > 0) {
+            if (HG.level.selectedUnit != null && HG.level.selectedUnit.currentPath() != null && HG.level.selectedUnit.currentPath().size() > 0) {
                 Resources.drawAligned(g, 4 + Resources.scaledWidth(4) / 2, Resources.screenHeight - 3, 9, 7, 33);
             }
             Resources.drawAligned(g, Resources.screenWidth - 4, Resources.screenHeight, 4, 0, 40);

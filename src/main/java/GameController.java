@@ -48,6 +48,7 @@ public final class GameController {
 
         Cell.reset();
         Game2 session = Game.session = new Game2(this.level);
+        HG.level = session;
 
         GameController.pieceViews = new Vector();
         GameController.auxViews = new Vector();
@@ -93,7 +94,7 @@ public final class GameController {
 
     public static void redrawSelected() {
         Unit selected;
-        if ((selected = Game.session.selected) != null) {
+        if ((selected = Game.session.selectedUnit) != null) {
             Game2.refresh(selected);
         }
     }
@@ -118,7 +119,7 @@ public final class GameController {
             int turnStep = base * 10 / 100;
             int turnDiff;
             int turnBonus;
-            if ((turnDiff = Game.session.board.turn - Game.session.par) <= 0) {
+            if ((turnDiff = Game.session.grid.turn - Game.session.par) <= 0) {
                 if (turnDiff >= -3) {
                     // turnDiff is between -3 and 0 here, so -turnDiff is a valid index into
                     // penaltyScores.
@@ -170,7 +171,7 @@ public final class GameController {
             BoardRenderer.resetCells();
             Game.levelComplete = true;
             Game.show(1);
-            GameUtil.playSound(13);
+            Resources.playSound(13);
         }
     }
 
@@ -209,7 +210,7 @@ public final class GameController {
         Game.swapFirst = first;
         Game.swapSecond = second;
         Game.swapping = true;
-        GameUtil.playSound(7);
+        Resources.playSound(7);
     }
 
     public static void hideView(Unit unit) {
@@ -227,8 +228,8 @@ public final class GameController {
      * of them, such as the one made in Unit.applyRotation, moves all of them.
      */
     public static void movePiece(Position to, Position from) {
-        Game.session.board.set(to.x, to.y, 0, 0);
-        Game.session.board.set(from.x, from.y, 1, 0);
+        Game.session.grid.set(to.x, to.y, 0, 0);
+        Game.session.grid.set(from.x, from.y, 1, 0);
 
         for (int index = 0; index < Game.session.markers.size(); index++) {
             Unit unit;
@@ -270,9 +271,9 @@ public final class GameController {
     private static void setHighlightFlag(boolean highlighted, Position position) {
         // Only the first spriteCount entries of the sprites array are active. Every sprite on that
         // square is changed, not just the first.
-        for (int index = 0; index < Game.session.board.spriteCount; index++) {
+        for (int index = 0; index < Game.session.grid.spriteCount; index++) {
             Sprite sprite;
-            if ((sprite = Game.session.board.sprites[index]).position.x == position.x && sprite.position.y == position.y) {
+            if ((sprite = Game.session.grid.sprites[index]).position.x == position.x && sprite.position.y == position.y) {
                 sprite.highlighted = highlighted;
             }
         }

@@ -16,14 +16,14 @@ public final class LevelListScreen extends Widget {
     private boolean scrollingRight;
 
     public LevelListScreen(int levelIndex) {
-        this.cellSize = GameUtil.rand(16);
-        this.itemHeight = GameUtil.jitter(16);
+        this.cellSize = Resources.scaledWidth(16);
+        this.itemHeight = Resources.scaledHeight(16);
         this.rowOffset = this.itemHeight;
         this.items = new Vector();
         this.selected = 0;
         this.scrollingLeft = false;
         this.scrollingRight = false;
-        this.rowOffset = GameUtil.jitter(16) + GameUtil.jitter(12);
+        this.rowOffset = Resources.scaledHeight(16) + Resources.scaledHeight(12);
         // Position on the page of eight. A negative index gives a negative remainder, which is
         // clamped to 0.
         this.selected = levelIndex % 8;
@@ -45,9 +45,9 @@ public final class LevelListScreen extends Widget {
     }
 
     public final void resetSpan() {
-        this.span = GameUtil.jitter(16) + 5;
-        this.span += GameUtil.jitter(17);
-        this.span += GameUtil.jitter(12);
+        this.span = Resources.scaledHeight(16) + 5;
+        this.span += Resources.scaledHeight(17);
+        this.span += Resources.scaledHeight(12);
     }
 
     public final boolean handleKey(int key) {
@@ -86,11 +86,11 @@ public final class LevelListScreen extends Widget {
 
         scrollingLeft = false;
         scrollingRight = false;
-        int positionX = bounds.left;
-        while (positionX < bounds.right) {
-            GameUtil.drawRule(graphics, positionX, ScreenState.y, 12);
-            GameUtil.drawRule(graphics, positionX, ScreenState.y + itemHeight + GameUtil.jitter(12), 12);
-            positionX += GameUtil.rand(12);
+        int positionX = renderer.x;
+        while (positionX < renderer.right) {
+            Resources.drawSprite(graphics, positionX, ScreenState.y, 12);
+            Resources.drawSprite(graphics, positionX, ScreenState.y + itemHeight + Resources.scaledHeight(12), 12);
+            positionX += Resources.scaledWidth(12);
         }
         // The target offset is -selected * cellSize.
         if (selected * cellSize >= -scrollOffset) {
@@ -107,19 +107,19 @@ public final class LevelListScreen extends Widget {
         }
 
         // Shifts the shared ScreenState.y for the rest of this paint, and it is not restored here.
-        ScreenState.y += GameUtil.jitter(12);
+        ScreenState.y += Resources.scaledHeight(12);
         int index = 0;
         while (index < items.size()) {
             LayoutEntry entry = (LayoutEntry) items.elementAt(index);
             int itemX;
             // Items far outside the visible bounds are skipped.
-            if ((itemX = scrollOffset + bounds.width / 2 - cellSize / 2 + index * cellSize) >= bounds.left - bounds.width / 2 - cellSize && itemX <= bounds.right) {
-                GameUtil.drawIcon(graphics, itemX + ScreenState.x, ScreenState.y, 16, 0, 20);
+            if ((itemX = scrollOffset + renderer.width / 2 - cellSize / 2 + index * cellSize) >= renderer.x - renderer.width / 2 - cellSize && itemX <= renderer.right) {
+                Resources.drawAligned(graphics, itemX + ScreenState.x, ScreenState.y, 16, 0, 20);
                 for (int col = 0; col < entry.textLayout.size.width; col++) {
                     for (int row = 0; row < entry.textLayout.size.height; row++) {
                         int frame = 0;
                         // Kind 1 is not drawn. Every other kind uses frame 0.
-                        switch (entry.textLayout.cellAt(col, row).kind) {
+                        switch (entry.textLayout.tileAt(col, row).type) {
                             case 0:
                                 frame = 0;
                                 break;
@@ -131,49 +131,49 @@ public final class LevelListScreen extends Widget {
                         }
 
                         if (frame != -1) {
-                            GameUtil.drawIcon(graphics, itemX + ScreenState.x + 7 + col * GameUtil.rand(14), ScreenState.y + 7 + row * GameUtil.jitter(14), 14, frame, 20);
+                            Resources.drawAligned(graphics, itemX + ScreenState.x + 7 + col * Resources.scaledWidth(14), ScreenState.y + 7 + row * Resources.scaledHeight(14), 14, frame, 20);
                         }
                     }
                 }
                 for (int i = 0; i < entry.textLayout.markerCount; i++) {
                     Position markerPosition = entry.textLayout.markers[i].position;
-                    GameUtil.drawIcon(graphics, itemX + ScreenState.x + 7 + markerPosition.x * GameUtil.rand(14), ScreenState.y + 7 + markerPosition.y * GameUtil.jitter(14), 14, 5, 20);
+                    Resources.drawAligned(graphics, itemX + ScreenState.x + 7 + markerPosition.x * Resources.scaledWidth(14), ScreenState.y + 7 + markerPosition.y * Resources.scaledHeight(14), 14, 5, 20);
                 }
                 for (int i = 0; i < entry.textLayout.startCount; i++) {
-                    GameUtil.drawIcon(graphics, itemX + ScreenState.x + 7 + entry.textLayout.starts[i].position.x * GameUtil.rand(14), ScreenState.y + 7 + entry.textLayout.starts[i].position.y * GameUtil.jitter(14), 14, 2, 20);
+                    Resources.drawAligned(graphics, itemX + ScreenState.x + 7 + entry.textLayout.starts[i].position.x * Resources.scaledWidth(14), ScreenState.y + 7 + entry.textLayout.starts[i].position.y * Resources.scaledHeight(14), 14, 2, 20);
                 }
-                for (int i = 0; i < entry.textLayout.endCount; i++) {
-                    GameUtil.drawIcon(graphics, itemX + ScreenState.x + 7 + entry.textLayout.ends[i].position.x * GameUtil.rand(14), ScreenState.y + 7 + entry.textLayout.ends[i].position.y * GameUtil.jitter(14), 14, 4, 20);
+                for (int i = 0; i < entry.textLayout.spriteCount; i++) {
+                    Resources.drawAligned(graphics, itemX + ScreenState.x + 7 + entry.textLayout.sprites[i].position.x * Resources.scaledWidth(14), ScreenState.y + 7 + entry.textLayout.sprites[i].position.y * Resources.scaledHeight(14), 14, 4, 20);
                 }
                 for (int i = 0; i < entry.textLayout.pathCount; i++) {
-                    GameUtil.drawIcon(graphics, itemX + ScreenState.x + 7 + entry.textLayout.paths[i].position.x * GameUtil.rand(14), ScreenState.y + 7 + entry.textLayout.paths[i].position.y * GameUtil.jitter(14), 14, 3, 20);
+                    Resources.drawAligned(graphics, itemX + ScreenState.x + 7 + entry.textLayout.paths[i].position.x * Resources.scaledWidth(14), ScreenState.y + 7 + entry.textLayout.paths[i].position.y * Resources.scaledHeight(14), 14, 3, 20);
                 }
                 // an unscored level shows its second score column with an extra icon
                 boolean unscored = Game.levelScores[entry.order][0] == 0;
                 int value = unscored ? Game.levelScores[entry.order][1] : Game.levelScores[entry.order][0];
-                int textWidth = GameUtil.textWidth(value) * GameUtil.rand(36);
+                int textWidth = Resources.textWidth(value) * Resources.scaledWidth(36);
                 if (unscored) {
                     // Adds room for the extra icon, one and a half icon widths.
-                    textWidth += GameUtil.rand(36) + GameUtil.rand(36) / 2;
+                    textWidth += Resources.scaledWidth(36) + Resources.scaledWidth(36) / 2;
                 }
-                int centerX = itemX + ScreenState.x + GameUtil.rand(16) / 2;
-                int baseY = ScreenState.y + GameUtil.jitter(16) - 7;
-                GameUtil.drawIcon(graphics, centerX - (textWidth + GameUtil.rand(15)) / 2, baseY - 7, 15, Game.levelScores[entry.order][0] == 0 ? 1 : 0, 6);
+                int centerX = itemX + ScreenState.x + Resources.scaledWidth(16) / 2;
+                int baseY = ScreenState.y + Resources.scaledHeight(16) - 7;
+                Resources.drawAligned(graphics, centerX - (textWidth + Resources.scaledWidth(15)) / 2, baseY - 7, 15, Game.levelScores[entry.order][0] == 0 ? 1 : 0, 6);
                 if (unscored) {
-                    GameUtil.drawIcon(graphics, centerX - (textWidth + GameUtil.rand(15)) / 2 + GameUtil.rand(15) + GameUtil.rand(36) / 2, baseY - 7, 36, 12, 6);
-                    centerX += GameUtil.rand(36) + GameUtil.rand(36) / 2;
+                    Resources.drawAligned(graphics, centerX - (textWidth + Resources.scaledWidth(15)) / 2 + Resources.scaledWidth(15) + Resources.scaledWidth(36) / 2, baseY - 7, 36, 12, 6);
+                    centerX += Resources.scaledWidth(36) + Resources.scaledWidth(36) / 2;
                 }
-                GameUtil.drawText(graphics, centerX - (textWidth + GameUtil.rand(15)) / 2 + GameUtil.rand(15) - 4, baseY - 7, value, 6, 36, false);
+                Resources.drawNumber(graphics, centerX - (textWidth + Resources.scaledWidth(15)) / 2 + Resources.scaledWidth(15) - 4, baseY - 7, value, 6, 36, false);
             }
             ++index;
         }
         // The arrows are hidden at the two ends of the page. Their frame shows whether the list is
         // still scrolling that way.
         if (selected != 7) {
-            GameUtil.drawArrow(graphics, GameUtil.screenWidth / 2 + 2, ScreenState.y + rowOffset, 18, scrollingRight ? 1 : 0);
+            Resources.drawSpriteFrame(graphics, Resources.screenWidth / 2 + 2, ScreenState.y + rowOffset, 18, scrollingRight ? 1 : 0);
         }
         if (selected != 0) {
-            GameUtil.drawArrow(graphics, GameUtil.screenWidth / 2 - 2 - GameUtil.rand(17), ScreenState.y + rowOffset, 17, scrollingLeft ? 1 : 0);
+            Resources.drawSpriteFrame(graphics, Resources.screenWidth / 2 - 2 - Resources.scaledWidth(17), ScreenState.y + rowOffset, 17, scrollingLeft ? 1 : 0);
         }
     }
 }

@@ -378,11 +378,11 @@ public final class Unit {
                     Position origin = new Position(this.position.x, this.position.y);
                     HistoryEntry entry = new HistoryEntry(origin, this.moveChain);
                     ((Vector) this.history.lastElement()).addElement(entry);
-                    GameUtil.playTone(6);
+                    Resources.playSound(6);
                     break;
                 case 1:
-                    if (GameUtil.lastKey() != 14) {
-                        GameUtil.playTone(6);
+                    if (HG.lastKey() != 14) {
+                        Resources.playSound(6);
                     }
             }
 

@@ -1,0 +1,4 @@
+public final class Side {
+    public int index;
+    public boolean open;
+}
