@@ -73,6 +73,7 @@ public final class Game extends MIDlet {
     }
 
     public static void show(int n) {
+        // leaving a screen empties the cache of the board's paths
         if (screen != null) {
             new ActionHandler2(screen).invoke();
         }

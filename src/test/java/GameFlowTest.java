@@ -47,12 +47,15 @@ public class GameFlowTest {
     static void press(int key) {
         int code = key < 0 || key == Canvas.KEY_STAR || key == Canvas.KEY_POUND ? key : Game.canvas.getKeyCode(key);
         Game.canvas.keyPressed(code);
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+        // idle twice, a few frames apart: one roll or effect hands on to the next within a frame
+        for (int i = 0; i < 2; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            waitUntil(() -> !Game.moved && !HG.unitAnimating && !HG.moving && !HG.skill && !HG.victory && !HG.defeat);
         }
-        waitUntil(() -> !Game.moved && !HG.unitAnimating && !HG.moving && !HG.skill && !HG.victory && !HG.defeat);
     }
 
     static void press(int key, int times) {
