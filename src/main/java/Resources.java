@@ -166,8 +166,6 @@ public final class Resources {
         switch (n) {
             case 14:
                 return 4;
-            case 15:
-                return 0x101820;
             case 16:
                 return 0xffffff;
             case 19:
