@@ -107,12 +107,18 @@ public final class Resources {
         g.drawRegion(image(id), frame * widths[id], 0, widths[id], heights[id], transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static void drawAligned(Graphics g, int x, int y, int id, int frame, int anchor) {
+    /**
+     * The left edge of something width wide drawn at x with the anchor's horizontal part.
+     */
+    static int left(int x, int width, int anchor) {
         if ((anchor & Graphics.HCENTER) != 0) {
-            x -= widths[id] / 2;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= widths[id];
+            return x - width / 2;
         }
+        return (anchor & Graphics.RIGHT) != 0 ? x - width : x;
+    }
+
+    public static void drawAligned(Graphics g, int x, int y, int id, int frame, int anchor) {
+        x = left(x, widths[id], anchor);
         if ((anchor & Graphics.VCENTER) != 0) {
             y -= heights[id] / 2;
         } else if ((anchor & Graphics.BOTTOM) != 0) {
@@ -129,12 +135,7 @@ public final class Resources {
             return;
         }
         String digits = String.valueOf(value);
-        int width = digits.length() * widths[digitsId];
-        if ((anchor & Graphics.HCENTER) != 0) {
-            x -= width / 2;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= width;
-        }
+        x = left(x, digits.length() * widths[digitsId], anchor);
         for (int i = 0; i < digits.length(); i++) {
             drawAligned(g, x + i * widths[digitsId], y, digitsId, digits.charAt(i) - '0', anchor & (Graphics.TOP | Graphics.VCENTER | Graphics.BOTTOM) | Graphics.LEFT);
         }

@@ -79,8 +79,7 @@ public final class Screen {
         g.setColor(colour);
         g.drawString(text, x, y, anchor);
         if (selected != 0) {
-            int left = (anchor & Graphics.HCENTER) != 0 ? x - font.stringWidth(text) / 2 : (anchor & Graphics.RIGHT) != 0 ? x - font.stringWidth(text) : x;
-            g.drawRect(left - 3, y - 1, font.stringWidth(text) + 5, font.getHeight() + 1);
+            g.drawRect(Resources.left(x, font.stringWidth(text), anchor) - 3, y - 1, font.stringWidth(text) + 5, font.getHeight() + 1);
         }
     }
 
