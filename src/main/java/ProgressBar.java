@@ -97,8 +97,8 @@ public final class ProgressBar extends Widget {
 
     public final void draw(Graphics g) {
         ScreenState.labelY = ScreenState.contentY;
-        // Assumes maxValue is non-zero; the percentage uses integer division.
-        int percent = HG.getValue(kind) * 100 / maxValue;
+        // Assumes maxValue is above minValue; the percentage uses integer division.
+        int percent = ((kind >= 0 ? HG.getValue(kind) : value) - minValue) * 100 / (maxValue - minValue);
         renderer.drawText(g, new StringBuffer().append(String.valueOf(percent)).append("%").toString(), 0, 17, isSelected() ? 1 : 0, isSelected() ? Resources.metric(19) : Resources.metric(16), Resources.metric(20), ScreenState.labelY);
         ScreenState.contentY += Resources.lineHeight(0);
         int barHeight = Resources.lineHeight(0);

@@ -147,17 +147,25 @@ public class GameFlowTest {
         assertEquals(0, HG.getValue(5));
         final Image image = Image.createImage(Resources.screenWidth, Resources.screenHeight);
         final ProgressBar music = (ProgressBar) Game.screen.get(2);
+        final ProgressBar own = new ProgressBar((byte) -1, 0, 100, 0, 10);
         final boolean[] drawn = new boolean[1];
         HG.schedule(1, new Callback() {
             public void invoke() {
                 ScreenState.contentY = 100;
                 music.draw(image.getGraphics());
+                new Screen().add(own);
+                own.adjust(4);
+                ScreenState.contentY = 200;
+                own.draw(image.getGraphics());
                 drawn[0] = true;
             }
         });
         waitUntil(() -> drawn[0]);
         int[] knob = new int[1];
         image.getRGB(knob, 0, 1, music.renderer.x + music.renderer.width * 30 / 100, 100 + Resources.lineHeight(0) + 1, 1, 1);
+        assertEquals(Resources.metric(23), knob[0] & 0xffffff);
+        // a bar of no kind shows its own value
+        image.getRGB(knob, 0, 1, own.renderer.x + own.renderer.width * 10 / 100, 200 + Resources.lineHeight(0) + 1, 1, 1);
         assertEquals(Resources.metric(23), knob[0] & 0xffffff);
         press(-7);
         assertEquals(0, Game.screenId);
