@@ -340,7 +340,7 @@ public final class BoardRenderer {
             return;
         }
         if (unit != null) {
-            Resources.drawSpriteFrame(g, boardLeft + (unit.position.x - sb) * Resources.scaledWidth(26), boardTop + (unit.position.y - tb) * Resources.scaledWidth(26), euframe, flashFrame);
+            Resources.drawSpriteFrame(g, boardLeft + (unit.position.x - sb) * Resources.scaledWidth(26), boardTop + (unit.position.y - tb) * Resources.scaledHeight(26), euframe, flashFrame);
         }
     }
 
@@ -424,7 +424,7 @@ public final class BoardRenderer {
                 pulseFrame = 2;
             }
         }
-        Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * HG.level.link.position.x, boardTop + Resources.scaledWidth(26) * HG.level.link.position.y, 32, Resources.frames(4)[pulseFrame]);
+        Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * HG.level.link.position.x, boardTop + Resources.scaledHeight(26) * HG.level.link.position.y, 32, Resources.frames(4)[pulseFrame]);
     }
 
     /**
@@ -543,7 +543,7 @@ public final class BoardRenderer {
             cb.invoke();
         }
         if (HG.skill == true) {
-            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.position.x + Resources.scaledHeight(40) / 2, boardTop + Resources.scaledHeight(26) * unit.position.y + Resources.scaledWidth(40) / 2, eid, Resources.frames(7)[effectFrame]);
+            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.position.x + Resources.scaledWidth(40) / 2, boardTop + Resources.scaledHeight(26) * unit.position.y + Resources.scaledHeight(40) / 2, eid, Resources.frames(7)[effectFrame]);
         }
     }
 
@@ -636,7 +636,7 @@ public final class BoardRenderer {
                         ftiles += 1;
                     }
                     // The threshold is one less than the cell count.
-                    if (ftiles >= cellStates.length - 1) {
+                    if (!HG.cellsDone && ftiles >= cellStates.length - 1) {
                         HG.cellsDone = true;
                         HG.schedule(15, HG.doneCallback);
                     }
