@@ -84,15 +84,10 @@ public final class BoardRenderer {
 
         for (int i = 0; i < HG.level.grid.size.width; i++) {
             for (int j = 0; j < HG.level.grid.size.height; j++) {
-                // Rows come from j and columns from i, so x follows i and y follows j.
-                int idx = j;
-                int idy = i;
-
-                Graphics gx = g;
                 int wtile = Resources.scaledWidth(26);
                 int htile = Resources.scaledHeight(26);
-                int x = boardLeft + idy * wtile;
-                int y = boardTop + idx * htile;
+                int x = boardLeft + i * wtile;
+                int y = boardTop + j * htile;
 
                 boolean border = false;
                 // Border pieces sit on alternate cells along the top and bottom rows and the left
@@ -124,7 +119,7 @@ public final class BoardRenderer {
                         corner = (j == 0 ? 1 : 6);
                     }
 
-                    Resources.drawSpriteFrame(gx, x, y, 30, corner);
+                    Resources.drawSpriteFrame(g, x, y, 30, corner);
                 }
 
                 // Cycles 1, 2, 0 per cell so neighbouring empty tiles get different animation
@@ -183,7 +178,7 @@ public final class BoardRenderer {
         return tile;
     }
 
-    public static void drawUnits(Graphics g, Vector units, int alphamap) {
+    public static void drawUnits(Graphics g, Vector units, int spriteId) {
         // glowTimer is never decremented here, so this only advances while glowFrame is below 2 or
         // another caller lowers the timer; after the last frame the glow loops from index 2.
         if (0 >= glowTimer || 2 > glowFrame) {
@@ -198,12 +193,11 @@ public final class BoardRenderer {
             if (units.elementAt(i) != null) {
                 Unit unit = (Unit) units.elementAt(i);
                 int frame = 0;
-                int al = alphamap;
 
                 boolean drawUnit = true;
                 // The selected unit is skipped while its move animation runs so drawUnitAnimation
                 // can draw it instead.
-                if (HG.unitAnimating == true) {
+                if (HG.unitAnimating) {
                     if (unit == HG.level.selectedUnit) {
                         drawUnit = false;
                     }
@@ -247,7 +241,7 @@ public final class BoardRenderer {
                     Resources.drawSprite(g, boardLeft + unit.position.x * (Resources.scaledWidth(40) + 1) + 1, boardTop + unit.position.y * (Resources.scaledHeight(40) + 1) + 1, 39);
                     // Units with no moves are drawn with sprite 41 instead of the caller's
                     // sprite.
-                    Resources.drawSpriteFrame(g, boardLeft + unit.position.x * (Resources.scaledWidth(40) + 1) + 1, boardTop + unit.position.y * (Resources.scaledHeight(40) + 1) + 1, unit.noMoves ? 41 : al, frame);
+                    Resources.drawSpriteFrame(g, boardLeft + unit.position.x * (Resources.scaledWidth(40) + 1) + 1, boardTop + unit.position.y * (Resources.scaledHeight(40) + 1) + 1, unit.noMoves ? 41 : spriteId, frame);
                     if (!unit.locked && !unit.noMoves && !HG.cellMode && !HG.unitAnimating) {
                         Resources.drawSpriteFrame(g, boardLeft + unit.position.x * (Resources.scaledWidth(40) + 1) + 1, boardTop + unit.position.y * (Resources.scaledHeight(40) + 1) + 1, 21, Resources.frames(0)[glowFrame]);
                     }
@@ -261,9 +255,9 @@ public final class BoardRenderer {
      * is offset back by one tile.
      */
     public static void drawUnitAnimation(Graphics g, int direction, Unit unit) {
-        int euframe = 42;
-        int sb = 0;
-        int tb = 0;
+        int spriteId = 42;
+        int backX = 0;
+        int backY = 0;
         // Each call subtracts 20 from a 75 budget, so the frame advances about every fourth call.
         flashTimer -= 20;
         if (0 >= flashTimer) {
@@ -275,58 +269,58 @@ public final class BoardRenderer {
             case 0:
                 switch (unit.playerId) {
                     case 1:
-                        euframe = 42;
+                        spriteId = 42;
                         break;
                     case 2:
-                        euframe = 46;
+                        spriteId = 46;
                         break;
                     case 3:
-                        euframe = 50;
+                        spriteId = 50;
                         break;
                 }
-                sb = 1;
+                backX = 1;
                 break;
             case 1:
                 switch (unit.playerId) {
                     case 1:
-                        euframe = 45;
+                        spriteId = 45;
                         break;
                     case 2:
-                        euframe = 49;
+                        spriteId = 49;
                         break;
                     case 3:
-                        euframe = 53;
+                        spriteId = 53;
                         break;
                 }
-                sb = 0;
+                backX = 0;
                 break;
             case 2:
                 switch (unit.playerId) {
                     case 1:
-                        euframe = 44;
+                        spriteId = 44;
                         break;
                     case 2:
-                        euframe = 48;
+                        spriteId = 48;
                         break;
                     case 3:
-                        euframe = 52;
+                        spriteId = 52;
                         break;
                 }
-                tb = 1;
+                backY = 1;
                 break;
             case 3:
                 switch (unit.playerId) {
                     case 1:
-                        euframe = 43;
+                        spriteId = 43;
                         break;
                     case 2:
-                        euframe = 47;
+                        spriteId = 47;
                         break;
                     case 3:
-                        euframe = 51;
+                        spriteId = 51;
                         break;
                 }
-                tb = 0;
+                backY = 0;
                 break;
         }
 
@@ -340,7 +334,7 @@ public final class BoardRenderer {
             return;
         }
         if (unit != null) {
-            Resources.drawSpriteFrame(g, boardLeft + (unit.position.x - sb) * Resources.scaledWidth(26), boardTop + (unit.position.y - tb) * Resources.scaledHeight(26), euframe, flashFrame);
+            Resources.drawSpriteFrame(g, boardLeft + (unit.position.x - backX) * Resources.scaledWidth(26), boardTop + (unit.position.y - backY) * Resources.scaledHeight(26), spriteId, flashFrame);
         }
     }
 
@@ -444,7 +438,7 @@ public final class BoardRenderer {
                 cb.invoke();
             }
         }
-        if (HG.attacking == true) {
+        if (HG.attacking) {
             Resources.drawSpriteFrame(g, boardLeft + (unitx * Resources.scaledWidth(26) + Resources.scaledWidth(40)) / 2, boardTop + (unity * Resources.scaledHeight(26) + Resources.scaledHeight(40)) / 2, 22, Resources.frames(1)[attackFrame]);
         }
     }
@@ -455,16 +449,16 @@ public final class BoardRenderer {
      */
     public static void drawHitEffect(Graphics g, Unit unit, Callback callback) {
         effectTimer -= 20;
-        int eid = 0;
+        int spriteId = 0;
         switch (unit.playerId) {
             case 1:
-                eid = 58;
+                spriteId = 58;
                 break;
             case 2:
-                eid = 57;
+                spriteId = 57;
                 break;
             case 3:
-                eid = 56;
+                spriteId = 56;
                 break;
         }
         effectTimer = 150;
@@ -474,8 +468,8 @@ public final class BoardRenderer {
             HG.moving = false;
             callback.invoke();
         }
-        if (HG.moving == true) {
-            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.position.x + Resources.scaledWidth(40) / 2, boardTop + Resources.scaledHeight(26) * unit.position.y + Resources.scaledHeight(40) / 2, eid, Resources.frames(6)[effectFrame]);
+        if (HG.moving) {
+            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.position.x + Resources.scaledWidth(40) / 2, boardTop + Resources.scaledHeight(26) * unit.position.y + Resources.scaledHeight(40) / 2, spriteId, Resources.frames(6)[effectFrame]);
         }
     }
 
@@ -495,7 +489,7 @@ public final class BoardRenderer {
                 Resources.playSound(11);
             }
         }
-        if (HG.victory == true) {
+        if (HG.victory) {
             Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.position.x + Resources.scaledWidth(40) / 2, boardTop + Resources.scaledHeight(26) * unit.position.y + Resources.scaledHeight(40) / 2, 23, Resources.frames(2)[hitFrame]);
         }
     }
@@ -516,23 +510,23 @@ public final class BoardRenderer {
                 callback.invoke();
             }
         }
-        if (HG.defeat == true) {
+        if (HG.defeat) {
             Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.position.x + Resources.scaledWidth(40) / 2, boardTop + Resources.scaledHeight(26) * unit.position.y + Resources.scaledHeight(40) / 2, 24, Resources.frames(3)[hitFrame]);
         }
     }
 
     public static void drawSkillEffect(Graphics g, Unit unit, Callback cb) {
         effectTimer -= 20;
-        int eid = 0;
+        int spriteId = 0;
         switch (unit.playerId) {
             case 1:
-                eid = 58;
+                spriteId = 58;
                 break;
             case 2:
-                eid = 57;
+                spriteId = 57;
                 break;
             case 3:
-                eid = 56;
+                spriteId = 56;
                 break;
         }
         effectTimer = 150;
@@ -542,21 +536,21 @@ public final class BoardRenderer {
             HG.skill = false;
             cb.invoke();
         }
-        if (HG.skill == true) {
-            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.position.x + Resources.scaledWidth(40) / 2, boardTop + Resources.scaledHeight(26) * unit.position.y + Resources.scaledHeight(40) / 2, eid, Resources.frames(7)[effectFrame]);
+        if (HG.skill) {
+            Resources.drawSpriteFrame(g, boardLeft + Resources.scaledWidth(26) * unit.position.x + Resources.scaledWidth(40) / 2, boardTop + Resources.scaledHeight(26) * unit.position.y + Resources.scaledHeight(40) / 2, spriteId, Resources.frames(7)[effectFrame]);
         }
     }
 
-    public static void drawHud(Graphics g, int hudOffset, int turn, int progressX) {
+    public static void drawHud(Graphics g, int topFace, int turn, int par) {
         int cy = 0;
         int wx = 0;
         int ay = Resources.screenHeight - (Resources.screenHeight - boardBottom - Resources.scaledHeight(26) / 2) / 2;
         int ax = Resources.screenWidth / 2;
         Resources.drawSprite(g, ax, ay, 34);
-        // Negative hudOffset hides sprite 35; the added 16384 is passed as part of the frame
+        // Negative topFace hides sprite 35; the added 16384 is passed as part of the frame
         // value.
-        if (hudOffset > -1) {
-            Resources.drawSpriteFrame(g, ax, ay, 35, hudOffset + 16384);
+        if (topFace > -1) {
+            Resources.drawSpriteFrame(g, ax, ay, 35, topFace + 16384);
         }
         if (!HG.hudHidden) {
             Resources.drawSprite(g, 4, Resources.screenHeight, 4);
@@ -576,7 +570,7 @@ public final class BoardRenderer {
             if (fx < 0) {
                 wx = wx + fx;
             }
-            Resources.drawNumber(g, wx, cy, progressX, 20, 36, true);
+            Resources.drawNumber(g, wx, cy, par, 20, 36, true);
             if (HG.level.selectedUnit != null && HG.level.selectedUnit.currentPath() != null && HG.level.selectedUnit.currentPath().size() > 0) {
                 Resources.drawAligned(g, 4 + Resources.scaledWidth(4) / 2, Resources.screenHeight - 3, 9, 7, 33);
             }
@@ -607,9 +601,9 @@ public final class BoardRenderer {
         int animFrame = 0;
         if (HG.cellMode && !HG.cellsDone) {
             int i = 0;
-            int ftiles = 0;
-            for (int idx = 0; idx < HG.level.grid.size.width; idx++) {
-                for (int jdy = 0; jdy < HG.level.grid.size.height; jdy++) {
+            int finishedTiles = 0;
+            for (int col = 0; col < HG.level.grid.size.width; col++) {
+                for (int row = 0; row < HG.level.grid.size.height; row++) {
                     if (0 >= blinkTimer && cellStates[i][1] != -1) {
                         cellStates[i][1] += 1;
                         if (cellStates[i][1] >= Resources.frames(5).length) {
@@ -621,22 +615,22 @@ public final class BoardRenderer {
                     if (++animFrame > 2) {
                         animFrame = 0;
                     }
-                    switch (HG.level.grid.tileAt(idx, jdy).type) {
+                    switch (HG.level.grid.tileAt(col, row).type) {
                         case 0:
                             if (cellStates[i][1] < 2) {
-                                int cellfrm = cellTile(animFrame, idx, jdy);
-                                Resources.drawSpriteFrame(g, boardLeft + idx * Resources.scaledWidth(26), boardTop + jdy * Resources.scaledHeight(26), 27, cellfrm);
+                                int cellfrm = cellTile(animFrame, col, row);
+                                Resources.drawSpriteFrame(g, boardLeft + col * Resources.scaledWidth(26), boardTop + row * Resources.scaledHeight(26), 27, cellfrm);
                             } else if (cellStates[i][1] < Resources.frames(5).length) {
-                                Resources.drawSpriteFrame(g, boardLeft + idx * Resources.scaledWidth(26), boardTop + jdy * Resources.scaledHeight(26), cellStates[i][0], Resources.frames(5)[cellStates[i][1]]);
+                                Resources.drawSpriteFrame(g, boardLeft + col * Resources.scaledWidth(26), boardTop + row * Resources.scaledHeight(26), cellStates[i][0], Resources.frames(5)[cellStates[i][1]]);
                             }
                             break;
                     }
-                    Resources.drawSprite(g, boardLeft + idx * Resources.scaledWidth(26), boardTop + jdy * Resources.scaledHeight(26), 26);
+                    Resources.drawSprite(g, boardLeft + col * Resources.scaledWidth(26), boardTop + row * Resources.scaledHeight(26), 26);
                     if (cellStates[i][1] >= Resources.frames(5).length) {
-                        ftiles += 1;
+                        finishedTiles += 1;
                     }
                     // The threshold is one less than the cell count.
-                    if (!HG.cellsDone && ftiles >= cellStates.length - 1) {
+                    if (!HG.cellsDone && finishedTiles >= cellStates.length - 1) {
                         HG.cellsDone = true;
                         HG.schedule(15, HG.doneCallback);
                     }
@@ -658,16 +652,16 @@ public final class BoardRenderer {
         HG.cellsDone = false;
         int i = 0;
         emptyCells.removeAllElements();
-        for (int idx = 0; idx < 8; idx++) {
-            for (int jdy = 0; jdy < 6; jdy++) {
-                int sprid = 37;
-                if (((idx % 2 == 0) && (jdy % 2 != 0)) || ((idx % 2 != 0) && (jdy % 2 == 0))) {
-                    sprid = 37;
+        for (int col = 0; col < 8; col++) {
+            for (int row = 0; row < 6; row++) {
+                int spriteId = 37;
+                if (((col % 2 == 0) && (row % 2 != 0)) || ((col % 2 != 0) && (row % 2 == 0))) {
+                    spriteId = 37;
                 } else {
-                    sprid = 38;
+                    spriteId = 38;
                 }
-                cellStates[i][0] = sprid;
-                if (HG.level.grid.tileAt(idx, jdy).type == 0) {
+                cellStates[i][0] = spriteId;
+                if (HG.level.grid.tileAt(col, row).type == 0) {
                     emptyCells.addElement(i + "");
                     cellStates[i][1] = -1;
                 } else {
