@@ -36,9 +36,8 @@ public final class ProgressBar extends Widget {
      * exclude each other: changing one resets the other to its minimum. Always returns false.
      */
     public final boolean adjust(int direction) {
-        ProgressBar self = this;
         int oldValue;
-        int newValue = oldValue = kind >= 0 ? (int) HG.getValue(self.kind) : self.value;
+        int newValue = oldValue = kind >= 0 ? HG.getValue(kind) : value;
 
         switch (direction) {
             case 3:
@@ -55,34 +54,32 @@ public final class ProgressBar extends Widget {
         }
         if (oldValue != newValue) {
             int clamped = newValue;
-            if (clamped > self.maxValue) {
-                clamped = self.maxValue;
+            if (clamped > maxValue) {
+                clamped = maxValue;
             }
-            if (clamped < self.minValue) {
-                clamped = self.minValue;
+            if (clamped < minValue) {
+                clamped = minValue;
             }
-            self.value = clamped;
-            if (self.kind >= 0) {
-                HG.setValue(self.kind, clamped);
-                int remoteKind = -1;
-                switch (self.kind) {
+            value = clamped;
+            if (kind >= 0) {
+                HG.setValue(kind, clamped);
+                int otherKind = -1;
+                switch (kind) {
                     case 4:
-                        remoteKind = 5;
-                        byte kindCopy = self.kind;
-                        Object mode = null;
-                        Resources.setKindMode(kindCopy, !self.renderer.isEnabled(0) ? 2 : 1);
+                        otherKind = 5;
+                        Resources.setKindMode(kind, !renderer.isEnabled(0) ? 2 : 1);
                         break;
                     case 5:
-                        remoteKind = 4;
+                        otherKind = 4;
                         Resources.clearFocus();
-                        Resources.setKindMode(self.kind, 12);
+                        Resources.setKindMode(kind, 12);
                         break;
                 }
-                if (remoteKind != -1) {
-                    for (int i = 0; i < self.renderer.count; i++) {
-                        if (self.renderer.get(i) instanceof ProgressBar) {
-                            ProgressBar other = (ProgressBar) self.renderer.get(i);
-                            if (other.kind == remoteKind) {
+                if (otherKind != -1) {
+                    for (int i = 0; i < renderer.count; i++) {
+                        if (renderer.get(i) instanceof ProgressBar) {
+                            ProgressBar other = (ProgressBar) renderer.get(i);
+                            if (other.kind == otherKind) {
                                 HG.setValue(other.kind, other.minValue);
                                 return false;
                             }
@@ -99,14 +96,13 @@ public final class ProgressBar extends Widget {
         ScreenState.labelY = ScreenState.contentY;
         // Assumes maxValue is above minValue; the percentage uses integer division.
         int percent = ((kind >= 0 ? HG.getValue(kind) : value) - minValue) * 100 / (maxValue - minValue);
-        renderer.drawText(g, new StringBuffer().append(String.valueOf(percent)).append("%").toString(), 0, 17, isSelected() ? 1 : 0, isSelected() ? Resources.metric(19) : Resources.metric(16), Resources.metric(20), ScreenState.labelY);
+        renderer.drawText(g, percent + "%", 0, 17, isSelected() ? 1 : 0, isSelected() ? Resources.metric(19) : Resources.metric(16), Resources.metric(20), ScreenState.labelY);
         ScreenState.contentY += Resources.lineHeight(0);
         int barHeight = Resources.lineHeight(0);
         g.setColor(Resources.metric(22));
         g.fillRect(renderer.x, ScreenState.contentY + (barHeight / 2) - 1, renderer.width, 2);
         g.setColor(Resources.metric(21));
         g.fillRect(renderer.x, ScreenState.contentY, 2, barHeight);
-        g.setColor(Resources.metric(21));
         g.fillRect(renderer.right - 2, ScreenState.contentY, 2, barHeight);
         int filled = renderer.width * percent / 100;
         g.setColor(Resources.metric(23));
