@@ -1,7 +1,5 @@
 import java.util.Vector;
 
-// ===================== Entity =====================
-
 public final class Unit {
 
     private Game2 game;
@@ -49,8 +47,8 @@ public final class Unit {
      * col and row must be in 0 to 5 with col != row and col + row != 5. Otherwise sideLink gives
      * -1, and the lookup into sideOpen throws.
      */
-    public Unit(Game2 game, int p, int col, int row) {
-        this.playerId = p;
+    public Unit(Game2 game, int playerId, int col, int row) {
+        this.playerId = playerId;
         this.game = game;
         this.history = new Vector(10);
         this.trail = new Vector();
@@ -76,8 +74,7 @@ public final class Unit {
     public final Vector currentPath() {
         // While active, history must hold at least one group, or lastElement throws.
         if (this.active) {
-            Vector vec = this.history;
-            return (Vector) vec.lastElement();
+            return (Vector) this.history.lastElement();
         }
         return null;
     }
@@ -306,14 +303,14 @@ public final class Unit {
         this.pendingUndo = true;
 
         // lastElement throws on an empty history. The null check does not cover that case.
-        Vector history = (Vector) this.history.lastElement();
-        if (history == null || history.size() <= 0) {
+        Vector moves = (Vector) this.history.lastElement();
+        if (moves == null || moves.size() <= 0) {
             this.rollbackTurn();
             return;
         }
 
         // The first entry of the turn is the square the turn started from.
-        Position origin = ((HistoryEntry) history.elementAt(0)).position;
+        Position origin = ((HistoryEntry) moves.elementAt(0)).position;
         if (this.playerId == 1) {
             Game.session.link.unit = this;
             // Copies the coordinates rather than the object, so the link does not share this
@@ -354,8 +351,8 @@ public final class Unit {
 
     public final boolean hasNoMoves() {
         // Uses the same range as prepareTurn, north.index, which equals stepsLeft - 1.
-        Vector reachable = Cell.reach(this.sides.north.index, this.position.x, this.position.y);
-        noMoves = Cell.filterBlocked(reachable, this.game, this.playerId).size() <= 0;
+        Vector chain = Cell.reach(this.sides.north.index, this.position.x, this.position.y);
+        noMoves = Cell.filterBlocked(chain, this.game, this.playerId).size() <= 0;
         return noMoves;
     }
 
@@ -369,7 +366,7 @@ public final class Unit {
         if (valid) {
             // A square that is not an orthogonal neighbour gives -1, which applyRotation ignores.
             int direction = directionBetween(this.position, destination);
-            Vector history;
+            Vector moves;
 
             switch (this.phase) {
                 case 0:
@@ -391,7 +388,6 @@ public final class Unit {
                 case 0:
                     // stepsLeft is changed by advanceCounter, not by this method.
                     if (this.stepsLeft <= 0) {
-                        this.moveChain = null;
                         this.moveChain = new Vector();
                     } else {
                         this.moveChain = Cell.reach(this.moveChain, this.position.x, this.position.y);
@@ -401,11 +397,11 @@ public final class Unit {
                 case 1:
                     // stepping back restores the move chain saved before the undone step
                     if (this.history.size() > 0) {
-                        history = (Vector) this.history.lastElement();
-                        this.moveChain = ((HistoryEntry) history.lastElement()).path;
+                        moves = (Vector) this.history.lastElement();
+                        this.moveChain = ((HistoryEntry) moves.lastElement()).path;
                         this.computeReachable();
                         // The entry is removed only after its chain has been restored.
-                        history.removeElement(history.lastElement());
+                        moves.removeElement(moves.lastElement());
                     }
             }
             Game.moved = true;
@@ -509,8 +505,8 @@ public final class Unit {
         return target;
     }
 
-    final void setLocked(boolean value) {
-        // Writes noMoves, not locked, and only while the unit is not locked.
+    final void setNoMoves(boolean value) {
+        // Only while the unit is not locked.
         if (!this.locked) {
             this.noMoves = value;
         }
