@@ -8,9 +8,8 @@ public final class ActionController {
     };
     public Unit unit;
 
-    public ActionController(Unit u) {
-        unit = u;
-
+    public ActionController(Unit unit) {
+        this.unit = unit;
     }
 
     /**

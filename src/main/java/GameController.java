@@ -1,7 +1,5 @@
 import java.util.Vector;
 
-// ===================== Controller =====================
-
 public final class GameController {
 
     /**
@@ -35,9 +33,7 @@ public final class GameController {
     /**
      * Indexed by how many turns under par, from 0 to 3. Par gives 200 and three under gives 50.
      */
-    private static int[] penaltyScores = { 200, 150, 100, 50 };
-
-    // ===== Level Loading =====
+    private static int[] parBonuses = { 200, 150, 100, 50 };
 
     public final void loadLevel(int levelIndex) {
         // Cell.reset must run before new Game2 is built, and Game.session must be set before views
@@ -68,17 +64,11 @@ public final class GameController {
             ActionController controller = new ActionController(unit);
             GameController.auxViews.addElement(controller);
         }
-        units = session.markers;
-        for (short i = 0; i < units.size(); i++) {
-            units.elementAt(i);
-        }
     }
 
     public static void flushCache() {
         Cell.reset();
     }
-
-    // ===== Board Utility =====
 
     public static ActionController findPieceView(Waypoint waypoint) {
         // Returns the first view whose unit stands on the waypoint, or null if none does. Views
@@ -106,8 +96,6 @@ public final class GameController {
         }
     }
 
-    // ===== Scoring =====
-
     public static void computeScore(boolean won) {
         if (won) {
             // The base score rises by 500 every eight levels, so levels 0 to 7 give 500 and levels
@@ -122,8 +110,8 @@ public final class GameController {
             if ((turnDiff = Game.session.grid.turn - Game.session.par) <= 0) {
                 if (turnDiff >= -3) {
                     // turnDiff is between -3 and 0 here, so -turnDiff is a valid index into
-                    // penaltyScores.
-                    turnBonus = GameController.penaltyScores[-turnDiff];
+                    // parBonuses.
+                    turnBonus = GameController.parBonuses[-turnDiff];
                 } else {
                     turnBonus = 0;
                 }
@@ -175,8 +163,6 @@ public final class GameController {
         }
     }
 
-    // ===== Player Piece Control =====
-
     public static void setPieceCallback(Unit unit, Callback callback) {
         // Only records the pending unit and callback. Nothing is invoked here.
         Game.pendingUnit = unit;
@@ -201,9 +187,6 @@ public final class GameController {
     }
 
     public static void swapPieces(Unit first, Unit second, Callback callback) {
-        new Waypoint(first.position.x, first.position.y);
-        new Waypoint(second.position.x, second.position.y);
-
         // Only records the pair and the callback and raises the flag. The units' positions are not
         // changed here.
         Game.swapCallback = callback;
@@ -250,8 +233,6 @@ public final class GameController {
             }
         }
     }
-
-    // ===== Visual Effects =====
 
     public static void setHighlight(Position position) {
         setHighlightFlag(true, position);

@@ -1,9 +1,9 @@
 public final class LayoutEntry {
     int order;
-    TextRenderer textLayout;
+    TextRenderer level;
 
-    public LayoutEntry(int order, TextRenderer textLayout) {
+    public LayoutEntry(int order, TextRenderer level) {
         this.order = order;
-        this.textLayout = textLayout;
+        this.level = level;
     }
 }

@@ -51,9 +51,6 @@ public final class LevelListScreen extends Widget {
     }
 
     public final boolean handleKey(int key) {
-
-        // Handle key press
-
         boolean handled = false;
         // Keys 3 and 4 move the selection within 0 to 7 and stop at the ends.
         switch (key) {
@@ -81,9 +78,6 @@ public final class LevelListScreen extends Widget {
     }
 
     public final void paintList(Graphics graphics) {
-
-        // Paint list
-
         scrollingLeft = false;
         scrollingRight = false;
         int positionX = renderer.x;
@@ -115,11 +109,11 @@ public final class LevelListScreen extends Widget {
             // Items far outside the visible bounds are skipped.
             if ((itemX = scrollOffset + renderer.width / 2 - cellSize / 2 + index * cellSize) >= renderer.x - renderer.width / 2 - cellSize && itemX <= renderer.right) {
                 Resources.drawAligned(graphics, itemX + ScreenState.x, ScreenState.y, 16, 0, 20);
-                for (int col = 0; col < entry.textLayout.size.width; col++) {
-                    for (int row = 0; row < entry.textLayout.size.height; row++) {
+                for (int col = 0; col < entry.level.size.width; col++) {
+                    for (int row = 0; row < entry.level.size.height; row++) {
                         int frame = 0;
                         // Kind 1 is not drawn. Every other kind uses frame 0.
-                        switch (entry.textLayout.tileAt(col, row).type) {
+                        switch (entry.level.tileAt(col, row).type) {
                             case 0:
                                 frame = 0;
                                 break;
@@ -135,18 +129,18 @@ public final class LevelListScreen extends Widget {
                         }
                     }
                 }
-                for (int i = 0; i < entry.textLayout.markerCount; i++) {
-                    Position markerPosition = entry.textLayout.markers[i].position;
+                for (int i = 0; i < entry.level.markerCount; i++) {
+                    Position markerPosition = entry.level.markers[i].position;
                     Resources.drawAligned(graphics, itemX + ScreenState.x + 7 + markerPosition.x * Resources.scaledWidth(14), ScreenState.y + 7 + markerPosition.y * Resources.scaledHeight(14), 14, 5, 20);
                 }
-                for (int i = 0; i < entry.textLayout.startCount; i++) {
-                    Resources.drawAligned(graphics, itemX + ScreenState.x + 7 + entry.textLayout.starts[i].position.x * Resources.scaledWidth(14), ScreenState.y + 7 + entry.textLayout.starts[i].position.y * Resources.scaledHeight(14), 14, 2, 20);
+                for (int i = 0; i < entry.level.startCount; i++) {
+                    Resources.drawAligned(graphics, itemX + ScreenState.x + 7 + entry.level.starts[i].position.x * Resources.scaledWidth(14), ScreenState.y + 7 + entry.level.starts[i].position.y * Resources.scaledHeight(14), 14, 2, 20);
                 }
-                for (int i = 0; i < entry.textLayout.spriteCount; i++) {
-                    Resources.drawAligned(graphics, itemX + ScreenState.x + 7 + entry.textLayout.sprites[i].position.x * Resources.scaledWidth(14), ScreenState.y + 7 + entry.textLayout.sprites[i].position.y * Resources.scaledHeight(14), 14, 4, 20);
+                for (int i = 0; i < entry.level.spriteCount; i++) {
+                    Resources.drawAligned(graphics, itemX + ScreenState.x + 7 + entry.level.sprites[i].position.x * Resources.scaledWidth(14), ScreenState.y + 7 + entry.level.sprites[i].position.y * Resources.scaledHeight(14), 14, 4, 20);
                 }
-                for (int i = 0; i < entry.textLayout.pathCount; i++) {
-                    Resources.drawAligned(graphics, itemX + ScreenState.x + 7 + entry.textLayout.paths[i].position.x * Resources.scaledWidth(14), ScreenState.y + 7 + entry.textLayout.paths[i].position.y * Resources.scaledHeight(14), 14, 3, 20);
+                for (int i = 0; i < entry.level.pathCount; i++) {
+                    Resources.drawAligned(graphics, itemX + ScreenState.x + 7 + entry.level.paths[i].position.x * Resources.scaledWidth(14), ScreenState.y + 7 + entry.level.paths[i].position.y * Resources.scaledHeight(14), 14, 3, 20);
                 }
                 // an unscored level shows its second score column with an extra icon
                 boolean unscored = Game.levelScores[entry.order][0] == 0;

@@ -255,7 +255,7 @@ public final class Resources {
         return (String) strings.elementAt(id);
     }
 
-    // ===== Sound: tones at the volume of their kind (4 music, 5 sound) =====
+    // Sound: tones at the volume of their kind (4 music, 5 sound)
 
     public static void playSound(int id) {
         setKindMode(5, id);
